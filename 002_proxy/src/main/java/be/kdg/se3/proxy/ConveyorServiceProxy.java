@@ -241,6 +241,7 @@ public class ConveyorServiceProxy {
         exampleids.add(42);
         if (id1 == id2) {
             out.add(generateRoute(id1, id1));
+            return out;
         }
         // Routes are only produced from a lower id to a higher or equal one. A higher start id is
         // rejected.

@@ -49,6 +49,7 @@ public class ConveyorServiceProxyTest {
     public void fixedRoutesFollowTheNetwork() throws IOException {
         assertEquals("[{\"route\":\"12-21-41\"},{\"route\":\"12-22-31-41\"}]", routes("12-41"));
         assertEquals("[{\"route\":\"11-21-41\"}]", routes("11-41"));
+        assertEquals("[{\"route\":\"12-12\"}]", routes("12-12"));
     }
 
     @Test
