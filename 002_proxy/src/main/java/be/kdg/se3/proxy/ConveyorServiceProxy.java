@@ -127,7 +127,7 @@ public class ConveyorServiceProxy {
             out = buildConveyorJsonResponse(id, 15, 5, connectors, segments);
         } else if (id == 31) {
             List<Connector> connectors = new ArrayList<Connector>();
-            connectors.add(createConnector(41, "outgoing", 6, 2));
+            connectors.add(createConnector(41, "outgoing", 6, 3));
             connectors.add(createConnector(22, "incoming", 6, 3));
             List<Segment> segments = new ArrayList<Segment>();
             segments.add(createSegment(22, 41, 10));
