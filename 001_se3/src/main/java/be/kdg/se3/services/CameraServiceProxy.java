@@ -275,7 +275,7 @@ public class CameraServiceProxy {
 
 	private void simulateLatency(int milliSeconds) {
 		try {
-			Thread.sleep(100);
+			Thread.sleep(milliSeconds);
 		} catch (InterruptedException e) {
 			// ignored
 		}

@@ -337,11 +337,11 @@ public class ServiceProxy {
 	 * Short simulation of some kind of latency
 	 * 
 	 * @param milliSeconds
-	 *            sleepingtime(not taken into account)
+	 *            sleepingtime
 	 */
 	private void simulateLatency(int milliSeconds) {
 		try {
-			Thread.sleep(100);
+			Thread.sleep(milliSeconds);
 		} catch (InterruptedException e) {
 			// ignored
 		}

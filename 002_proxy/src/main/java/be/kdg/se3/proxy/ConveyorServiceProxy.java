@@ -421,7 +421,7 @@ public class ConveyorServiceProxy {
 
     private void simulateLatency(int milliSeconds) {
         try {
-            Thread.sleep(100);
+            Thread.sleep(milliSeconds);
         } catch (InterruptedException e) {
         }
     }
