@@ -277,7 +277,7 @@ public class CameraServiceProxy {
 		try {
 			Thread.sleep(milliSeconds);
 		} catch (InterruptedException e) {
-			// ignored
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -343,7 +343,7 @@ public class ServiceProxy {
 		try {
 			Thread.sleep(milliSeconds);
 		} catch (InterruptedException e) {
-			// ignored
+			Thread.currentThread().interrupt();
 		}
 	}
 

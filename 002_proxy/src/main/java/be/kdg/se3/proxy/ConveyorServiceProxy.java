@@ -423,6 +423,7 @@ public class ConveyorServiceProxy {
         try {
             Thread.sleep(milliSeconds);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

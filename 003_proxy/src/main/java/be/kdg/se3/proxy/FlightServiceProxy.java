@@ -25,6 +25,7 @@ public class FlightServiceProxy {
         try {
             Thread.sleep(milliSeconds);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -296,6 +296,7 @@ public class IncidentServiceProxy {
         try {
             Thread.sleep(milliSeconds);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
     }

@@ -167,7 +167,7 @@ public class ShipServiceProxy {
 			Thread.sleep(milliSeconds);
 		}
 		catch (InterruptedException ie){
-			/* Just ignoring in this simulation */
+			Thread.currentThread().interrupt();
 		}
 	}
 }

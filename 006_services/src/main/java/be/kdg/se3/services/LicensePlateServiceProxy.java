@@ -137,6 +137,7 @@ public class LicensePlateServiceProxy {
 		try {
 			Thread.sleep(milliSeconds);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

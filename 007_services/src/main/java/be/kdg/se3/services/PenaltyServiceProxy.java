@@ -147,6 +147,7 @@ public class PenaltyServiceProxy {
 		try {
 			Thread.sleep(milliSeconds);
 		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }

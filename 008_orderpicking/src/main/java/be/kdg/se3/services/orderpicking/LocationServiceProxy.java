@@ -112,7 +112,7 @@ public class LocationServiceProxy {
         try {
             Thread.sleep(milliSeconds);
         } catch (InterruptedException e) {
-            // do nothing
+            Thread.currentThread().interrupt();
         }
     }
 }
