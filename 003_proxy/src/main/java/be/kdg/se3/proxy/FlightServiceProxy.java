@@ -38,10 +38,10 @@ public class FlightServiceProxy {
         }
     }
 
-    private String buildErrorJsonResponse(String s, Exception e) {
+    private String buildErrorJsonResponse(String error, Exception e) {
 
         JsonObjectBuilder builder = Json.createObjectBuilder()
-                .add("error", s)
+                .add("error", error)
                 .add("description", e.getMessage());
 
         return builder.build().toString();
@@ -98,26 +98,26 @@ public class FlightServiceProxy {
     private String buildJsonResponse(int id) {
 
         //Some special ID's for testing purposes
-        int gateID = 0;
+        int boardingConveyorID = 0;
 
         if (id == 1111111) {
-            gateID = 41;
+            boardingConveyorID = 41;
         } else if (id == 1111112) {
-            gateID = 42;
+            boardingConveyorID = 42;
         } else {
             // Random conveyors start at 43, so they never match the fixed 41 and 42.
-            gateID = getRandomIntBetweenInclusive(43, 79);
+            boardingConveyorID = getRandomIntBetweenInclusive(43, 79);
         }
 
-        return generateJson(id, gateID);
+        return generateJson(id, boardingConveyorID);
 
     }
 
-    private String generateJson(int flightId, int gateID) {
+    private String generateJson(int flightId, int boardingConveyorID) {
 
         JsonObjectBuilder builder = Json.createObjectBuilder();
         builder.add("flightID", flightId);
-        builder.add("boardingConveyorID", gateID);
+        builder.add("boardingConveyorID", boardingConveyorID);
         return builder.build().toString();
 
     }

@@ -11,20 +11,20 @@ import javax.json.JsonObjectBuilder;
 //This class mocks the external service
 public class LicensePlateServiceProxy {
 	private Random random = new Random();
-	private List<String> list; //National numbers handed out at random
+	private List<String> nationalNumbers; //National numbers handed out at random
 
 	public LicensePlateServiceProxy() {
-		this.list = new ArrayList<>();
-		this.list.add("68.02.23-382.07");
-		this.list.add("75.03.13-342.06");
-		this.list.add("88.12.22-732.07");
-		this.list.add("56.11.01-332.09");
-		this.list.add("99.02.12-182.03");
-		this.list.add("03.09.23-322.24");
-		this.list.add("34.04.17-362.01");
-		this.list.add("98.03.14-389.07");
-		this.list.add("77.01.09-182.17");
-		this.list.add("44.07.28-882.07");
+		this.nationalNumbers = new ArrayList<>();
+		this.nationalNumbers.add("68.02.23-382.07");
+		this.nationalNumbers.add("75.03.13-342.06");
+		this.nationalNumbers.add("88.12.22-732.07");
+		this.nationalNumbers.add("56.11.01-332.09");
+		this.nationalNumbers.add("99.02.12-182.03");
+		this.nationalNumbers.add("03.09.23-322.24");
+		this.nationalNumbers.add("34.04.17-362.01");
+		this.nationalNumbers.add("98.03.14-389.07");
+		this.nationalNumbers.add("77.01.09-182.17");
+		this.nationalNumbers.add("44.07.28-882.07");
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class LicensePlateServiceProxy {
 	}
 
 	private String getRandomNationalNumber() {
-		return this.list.get(this.getRandomIntBetweenInclusive(0, this.list.size() - 1));
+		return this.nationalNumbers.get(this.getRandomIntBetweenInclusive(0, this.nationalNumbers.size() - 1));
 	}
 
 	private int getRandomEuroNumber() {
