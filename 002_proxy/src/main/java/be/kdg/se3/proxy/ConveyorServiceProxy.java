@@ -340,8 +340,8 @@ public class ConveyorServiceProxy {
                     path += "-";
                 }
             }
-            JsonObject segment = Json.createObjectBuilder().add("route", path).build();
-            arrayBuilder.add(segment);
+            JsonObject routeElement = Json.createObjectBuilder().add("route", path).build();
+            arrayBuilder.add(routeElement);
         }
         JsonObjectBuilder builder = Json.createObjectBuilder()
                 .add("routes", arrayBuilder.build());

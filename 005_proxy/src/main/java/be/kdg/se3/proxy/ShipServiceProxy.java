@@ -121,10 +121,10 @@ public class ShipServiceProxy {
 
 		JsonArrayBuilder arrayBuilder = Json.createArrayBuilder();
 		for (Cargo n : cargo) {
-			JsonObject segment = Json.createObjectBuilder()
+			JsonObject cargoElement = Json.createObjectBuilder()
 					.add("type", n.type)
 					.add("amount", n.amount).build();
-			arrayBuilder.add(segment);
+			arrayBuilder.add(cargoElement);
 		}
 		builder.add("cargo", arrayBuilder.build());
 

@@ -29,10 +29,10 @@ public class PenaltyServiceProxy {
 
 	private String buildErrorJsonResponse(
 		String errorMessage, Exception ex) {
-		JsonObjectBuilder plateObject =
+		JsonObjectBuilder errorObject =
 			Json.createObjectBuilder().add("error", errorMessage)
 				.add("description", ex.getMessage());
-		return plateObject.build().toString();
+		return errorObject.build().toString();
 	}
 
 	private String callWithExceptions(String url) throws IOException,
@@ -62,12 +62,12 @@ public class PenaltyServiceProxy {
 			"Proxy forced a communication error for testing purposes");
 		simulateLatency(200);
 
-		JsonObjectBuilder plateObject = Json.createObjectBuilder()
+		JsonObjectBuilder settingsObject = Json.createObjectBuilder()
 
 			.add("speedFactor", getRandomIntBetweenInclusive(3, 5))
 			.add("emissionFactor", getRandomIntBetweenInclusive(50, 60))
 			.add("historyFactor", getRandomIntBetweenInclusive(5, 10));
-		return plateObject.build().toString();
+		return settingsObject.build().toString();
 	}
 
 	private String handlePlateRequest(String url) throws IOException,
