@@ -64,8 +64,6 @@ public class LicensePlateServiceProxy {
 		String plate = url.substring(url.lastIndexOf('/') + 1);
 
 		//Validating 
-		int id = 0;
-
 		// The length check runs first; every special plate below is exactly 9 chars, so it passes.
 		if (plate.length() != 9) {
 			throw new InvalidPlateException("Should be 9 chars");

@@ -77,7 +77,6 @@ public class PenaltyServiceProxy {
 		// The plate is the text after the last slash, e.g. ".../penalty/1-ABC-123" gives
 		// "1-ABC-123".
 		String plate = url.substring(url.lastIndexOf('/') + 1);
-		int id = 0;
 
 		// The length check runs first, so the forced-error plates below are 9 chars too.
 		if (plate.length() != 9) {
