@@ -428,7 +428,7 @@ public class ConveyorServiceProxy {
     }
 
     /**
-     * In the shown code, type is either "incoming" or "outgoing". length and speed go into the
+     * The type is either "incoming" or "outgoing". length and speed go into the
      * JSON unchanged.
      */
     private class Connector {
